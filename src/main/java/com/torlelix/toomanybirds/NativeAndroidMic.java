@@ -150,8 +150,8 @@ public void setStatics(double da, double db, double dc, double dd)
         private int format = AudioFormat.ENCODING_PCM_16BIT;
         private int channels = AudioFormat.CHANNEL_IN_MONO;
 
-        private boolean stopped = false;
-        private boolean paused = false;
+        private volatile boolean stopped = false;
+        private volatile boolean paused = false;
         private boolean successfulStart = false;
 
         private Recorder(int bitrate, int format, int channels) {
