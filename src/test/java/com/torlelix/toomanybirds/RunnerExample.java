@@ -104,7 +104,7 @@ public class RunnerExample
         {
             dialogShown = dialog;
             System.out.println("dialog: " + shadowOf(dialog).getTitle());
-            if (shadowOf(dialog).getItems() != null)
+            if (dialog.getListView() != null)
             {
                 System.out.println("  items: " + Arrays.toString(shadowOf(dialog).getItems()));
             }
