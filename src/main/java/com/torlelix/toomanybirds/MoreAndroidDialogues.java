@@ -78,6 +78,7 @@ public class MoreAndroidDialogues extends RunnerSocial
 			RunnerJNILib.DsMapAddDouble(ds_map_index, "index", -1.0);
 			RunnerJNILib.DsMapAddString(ds_map_index, "error", "ms_context undefined");			
 			RunnerJNILib.CreateAsynEventWithDSMap(ds_map_index, EVENT_OTHER_DIALOG);
+			return;
 		}
 
 		// "a;b;c" gives three items; trailing empty entries such as in "a;b;" are dropped by
@@ -153,6 +154,7 @@ public class MoreAndroidDialogues extends RunnerSocial
 			RunnerJNILib.DsMapAddDouble(ds_map_index, "result", -2.0);
 			RunnerJNILib.DsMapAddString(ds_map_index, "error", "ms_context undefined");			
 			RunnerJNILib.CreateAsynEventWithDSMap(ds_map_index, EVENT_OTHER_DIALOG);
+			return;
 		}
 
         RunnerActivity.FocusOverride = true;
@@ -167,7 +169,7 @@ public class MoreAndroidDialogues extends RunnerSocial
 			if (sJson.has("content")) {
 				JSONArray content = null;
 				try {
-					content = sJson.optJSONArray("content");
+					content = sJson.getJSONArray("content");
 					int elementCount = content.length();
 					if (elementCount > 0) {
 						// Orientation is set only when "content" has elements, and defaults to
@@ -281,7 +283,7 @@ public class MoreAndroidDialogues extends RunnerSocial
 										// Without "options" no Spinner is added, so the element
 										// adds no entry to the returned "data".
 										if (thisItem.has("options")) {
-											JSONArray jOptions = thisItem.optJSONArray("options");
+											JSONArray jOptions = thisItem.getJSONArray("options");
 											ArrayList<String> optionList = new ArrayList<String>();
 											for (int k = 0; k < jOptions.length(); k++) {
 												optionList.add(jOptions.optString(k, ""));
@@ -364,6 +366,7 @@ public class MoreAndroidDialogues extends RunnerSocial
 					RunnerJNILib.DsMapAddDouble(ds_map_index, "result", -3.0);
 					RunnerJNILib.DsMapAddString(ds_map_index, "error", "invalid JSON");
 					RunnerJNILib.CreateAsynEventWithDSMap(ds_map_index, EVENT_OTHER_DIALOG);
+					return;
 				}
 			}
 			// The scroll view wraps the layout so long content can scroll inside the dialog.
@@ -535,6 +538,7 @@ public class MoreAndroidDialogues extends RunnerSocial
 			RunnerJNILib.DsMapAddDouble(ds_map_index, "index", -1.0);
 			RunnerJNILib.DsMapAddString(ds_map_index, "error", "ms_context undefined");			
 			RunnerJNILib.CreateAsynEventWithDSMap(ds_map_index, EVENT_OTHER_DIALOG);
+			return;
 		}
 
 		final String[] sOptions = sItems.split(";");

@@ -177,7 +177,7 @@ public void setStatics(double da, double db, double dc, double dd)
                 byte[] buffer = new byte[channelBuffer * 4];
                 recorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, bitrate, channels, format, buffer.length);
 
-                if (recorder.getRecordingState() == AudioRecord.STATE_INITIALIZED) {
+                if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
                     recorder.startRecording();
                     // Marks that stop() is valid in the finally block, since stopping an
                     // AudioRecord that never started is avoided.

@@ -2,6 +2,7 @@ package com.torlelix.toomanybirds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,12 +133,38 @@ public class DialogTest
     }
 
     @Test
-    public void unparseableJsonGivesMinusThreeAtOnce()
+    public void invalidJsonGivesMinusThreeAndNoDialog()
     {
         dialogues.ShowAsyncDialogJson("j1", "{\"title\":");
         assertEquals("custom_dialog", lastEvent().get("type"));
         assertEquals(-3.0, lastEvent().get("result"));
         assertEquals("invalid JSON", lastEvent().get("error"));
+
+        // Content that is not a list, or a spinner's options that are not, give -3 once and no dialog.
+        for (String json : new String[] {"{\"content\":{}}", "{\"content\":[{\"type\":\"spinner\",\"options\":\"a\"}]}"}) {
+            int events = RunnerJNILib.events.size();
+            dialogues.ShowAsyncDialogJson("j2", json);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(events + 1, RunnerJNILib.events.size());
+            assertEquals(-3.0, lastEvent().get("result"));
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
+    }
+
+    @Test
+    public void withoutAContextEachDialogSendsItsErrorAndShowsNothing()
+    {
+        RunnerJNILib.ms_context = null;
+        dialogues.InputRadioAsync("d1", "Pick", "Cancel", "a;b");
+        assertEquals(-1.0, lastEvent().get("index"));
+        dialogues.ShowAsyncDialogJson("j1", "{}");
+        assertEquals(-2.0, lastEvent().get("result"));
+        dialogues.ShowErrorReportingQuestion("e1", "Send report?", "Send", "Skip", "x");
+        assertEquals("e1", lastEvent().get("id"));
+        assertEquals("ms_context undefined", lastEvent().get("error"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, RunnerJNILib.events.size());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
