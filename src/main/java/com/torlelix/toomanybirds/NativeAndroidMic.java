@@ -103,12 +103,10 @@ public void setStatics(double da, double db, double dc, double dd)
     public double BeginRecord(double format, double bitRate, double channelType) {
         StopRecord();
 
-        // 3 and 2 are AudioFormat.ENCODING_PCM_8BIT and ENCODING_PCM_16BIT. Any format other than
-        // TYPE_u8 becomes 16-bit.
-        int recordFormat = (int)format == TYPE_u8 ? 3 : 2;
-        // 16 and 12 are AudioFormat.CHANNEL_IN_MONO and CHANNEL_IN_STEREO. Any value other than
-        // AUDIO_MONO selects stereo.
-        int channelTypeFormat = (int)channelType == AUDIO_MONO ? 16 : 12;
+        // Any format other than TYPE_u8 becomes 16-bit.
+        int recordFormat = (int)format == TYPE_u8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
+        // Any value other than AUDIO_MONO selects stereo.
+        int channelTypeFormat = (int)channelType == AUDIO_MONO ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
 
         recorder = new Recorder((int)bitRate, recordFormat, channelTypeFormat);
 
