@@ -31,13 +31,13 @@ public boolean wasPaused = false;
  * Lets the caller supply its own codes for mono/stereo and u8/s16, so BeginRecord compares against
  * the same values the caller passes in.
  */
-public void setStatics(double da, double db, double dc, double dd)
+public void setStatics(double audioMono, double audioStereo, double typeU8, double typeS16)
     {
 
-        AUDIO_MONO = (int)da;
-        AUDIO_STEREO = (int)db;
-        TYPE_u8 = (int)dc;
-        TYPE_s16 = (int)dd;
+        AUDIO_MONO = (int)audioMono;
+        AUDIO_STEREO = (int)audioStereo;
+        TYPE_u8 = (int)typeU8;
+        TYPE_s16 = (int)typeS16;
 
     }
 
@@ -100,7 +100,7 @@ public void setStatics(double da, double db, double dc, double dd)
      * Any previous recorder is signalled to stop first, so only one thread is referenced. Its
      * stopped event can still arrive after this one starts.
      */
-    public double BeginRecord(double format, double bitRate, double channelType) {
+    public double BeginRecord(double format, double sampleRate, double channelType) {
         StopRecord();
 
         // Any format other than TYPE_u8 becomes 16-bit.
@@ -108,7 +108,7 @@ public void setStatics(double da, double db, double dc, double dd)
         // Any value other than AUDIO_MONO selects stereo.
         int channelTypeFormat = (int)channelType == AUDIO_MONO ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
 
-        recorder = new Recorder((int)bitRate, recordFormat, channelTypeFormat);
+        recorder = new Recorder((int)sampleRate, recordFormat, channelTypeFormat);
 
         return 1.0;
     }
@@ -144,7 +144,7 @@ public void setStatics(double da, double db, double dc, double dd)
     }
 
     private class Recorder extends Thread {
-        private int bitrate = 44100;
+        private int sampleRate = 44100;
         private int format = AudioFormat.ENCODING_PCM_16BIT;
         private int channels = AudioFormat.CHANNEL_IN_MONO;
 
@@ -152,12 +152,12 @@ public void setStatics(double da, double db, double dc, double dd)
         private volatile boolean paused = false;
         private boolean successfulStart = false;
 
-        private Recorder(int bitrate, int format, int channels) {
+        private Recorder(int sampleRate, int format, int channels) {
             // This runs in the constructor, so it raises the priority of the calling thread, not
             // the recorder thread.
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
-            this.bitrate = bitrate;
+            this.sampleRate = sampleRate;
             this.format = format;
             this.channels = channels;
 
@@ -169,11 +169,11 @@ public void setStatics(double da, double db, double dc, double dd)
             AudioRecord recorder = null;
 
             try {
-                int channelBuffer = AudioRecord.getMinBufferSize(bitrate, channels, format);
+                int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channels, format);
 
                 // Four times the platform minimum size, to give headroom between reads.
-                byte[] buffer = new byte[channelBuffer * 4];
-                recorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, bitrate, channels, format, buffer.length);
+                byte[] buffer = new byte[minBufferSize * 4];
+                recorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, sampleRate, channels, format, buffer.length);
 
                 if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
                     recorder.startRecording();
