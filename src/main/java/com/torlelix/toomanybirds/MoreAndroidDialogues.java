@@ -107,7 +107,7 @@ public class MoreAndroidDialogues extends RunnerSocial
 					RunnerJNILib.DsMapAddString(ds_map_index, "type", "radio_dialog");
 					RunnerJNILib.DsMapAddString(ds_map_index, "id", idDialog);
 					// "which" is the position in sOptions, e.g. tapping "b" in "a;b;c" gives 1.
-					RunnerJNILib.DsMapAddDouble(ds_map_index, "index", (double) which);
+					RunnerJNILib.DsMapAddDouble(ds_map_index, "index", which);
 					RunnerJNILib.CreateAsynEventWithDSMap(ds_map_index, EVENT_OTHER_DIALOG);		
 				}
 			});
@@ -167,23 +167,22 @@ public class MoreAndroidDialogues extends RunnerSocial
 			ScrollView elementScrollView = new ScrollView(RunnerJNILib.ms_context);
 			
 			if (sJson.has("content")) {
-				JSONArray content = null;
 				try {
-					content = sJson.getJSONArray("content");
+					JSONArray content = sJson.getJSONArray("content");
 					int elementCount = content.length();
 					if (elementCount > 0) {
 						// Orientation is set only when "content" has elements, and defaults to
 						// vertical for a missing or unrecognised value.
 						if (!sJson.has("orientation")) {
-							viewGroup.setOrientation(LinearLayout.VERTICAL);;
+							viewGroup.setOrientation(LinearLayout.VERTICAL);
 						} else {
 							switch (sJson.optString("orientation", "vertical").toLowerCase()){
 								case "horizontal":
-									viewGroup.setOrientation(LinearLayout.HORIZONTAL);;
+									viewGroup.setOrientation(LinearLayout.HORIZONTAL);
 									break;
 								case "vertical":
 								default:
-									viewGroup.setOrientation(LinearLayout.VERTICAL);;
+									viewGroup.setOrientation(LinearLayout.VERTICAL);
 									break;
 							}
 						}
