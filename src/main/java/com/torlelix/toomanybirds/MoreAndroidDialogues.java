@@ -123,10 +123,10 @@ public class MoreAndroidDialogues extends RunnerSocial
      * with no context, -1 negative, 0 neutral or cancel, 1 positive.
      */
     public static void ShowAsyncDialogJson(final String idDialog, final String sJsonText) {
-		JSONObject sJson;
+		JSONObject json;
 		
 		try {
-			sJson = new JSONObject(sJsonText);
+			json = new JSONObject(sJsonText);
 		} catch (JSONException e) {
 			int ds_map_index = RunnerJNILib.jCreateDsMap(null, null, null);
 			RunnerJNILib.DsMapAddString(ds_map_index, "type", "custom_dialog");
@@ -141,7 +141,7 @@ public class MoreAndroidDialogues extends RunnerSocial
 		
 		// Cancelable only when "cancelable" is present and reads as boolean true; a missing key or
 		// 1 leaves it non-cancelable.
-		if (sJson.has("cancelable") && sJson.optBoolean("cancelable")) {
+		if (json.has("cancelable") && json.optBoolean("cancelable")) {
 			isCancelable = true;
 		} else {
 			isCancelable = false;
@@ -166,17 +166,17 @@ public class MoreAndroidDialogues extends RunnerSocial
 			final LinearLayout viewGroup = new LinearLayout(RunnerJNILib.ms_context);
 			ScrollView elementScrollView = new ScrollView(RunnerJNILib.ms_context);
 			
-			if (sJson.has("content")) {
+			if (json.has("content")) {
 				try {
-					JSONArray content = sJson.getJSONArray("content");
+					JSONArray content = json.getJSONArray("content");
 					int elementCount = content.length();
 					if (elementCount > 0) {
 						// Orientation is set only when "content" has elements, and defaults to
 						// vertical for a missing or unrecognised value.
-						if (!sJson.has("orientation")) {
+						if (!json.has("orientation")) {
 							viewGroup.setOrientation(LinearLayout.VERTICAL);
 						} else {
-							switch (sJson.optString("orientation", "vertical").toLowerCase()){
+							switch (json.optString("orientation", "vertical").toLowerCase()){
 								case "horizontal":
 									viewGroup.setOrientation(LinearLayout.HORIZONTAL);
 									break;
@@ -289,17 +289,17 @@ public class MoreAndroidDialogues extends RunnerSocial
 											}
 											ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(RunnerJNILib.ms_context, android.R.layout.simple_spinner_item, optionList);
 											spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
-											Spinner sp1 = new Spinner(RunnerJNILib.ms_context);
-											sp1.setAdapter(spinnerArrayAdapter);
-											sp1.setGravity(Gravity.FILL_HORIZONTAL);
+											Spinner spinner = new Spinner(RunnerJNILib.ms_context);
+											spinner.setAdapter(spinnerArrayAdapter);
+											spinner.setGravity(Gravity.FILL_HORIZONTAL);
 											if (thisItem.has("default")) {
 												// "default" is a 0-based index into "options".
-												sp1.setSelection(thisItem.optInt("default", 0));
+												spinner.setSelection(thisItem.optInt("default", 0));
 											}
 											if (thisItem.has("disabled") && (thisItem.optBoolean("disabled", false) || thisItem.optDouble("disabled", 0.0) > 0.5)) {
-												sp1.setEnabled(false);
+												spinner.setEnabled(false);
 											}
-											viewGroup.addView(sp1);
+											viewGroup.addView(spinner);
 										}
 										break;
 									case "textarea":
@@ -373,15 +373,15 @@ public class MoreAndroidDialogues extends RunnerSocial
 			elementScrollView.addView(viewGroup);
 			builder.setView(elementScrollView);
 			
-			if (sJson.has("title")) {
-				builder.setTitle(sJson.optString("title"));
+			if (json.has("title")) {
+				builder.setTitle(json.optString("title"));
 			}
 			// The cancel listener below is reached only when this is true, through back or an
 			// outside touch.
 			builder.setCancelable(isCancelable);
 			
-			if (sJson.has("negative")) {
-				builder.setNegativeButton(sJson.optString("negative"), new DialogInterface.OnClickListener() {
+			if (json.has("negative")) {
+				builder.setNegativeButton(json.optString("negative"), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						int ds_map_index = RunnerJNILib.jCreateDsMap(null, null, null);
 						RunnerJNILib.DsMapAddString(ds_map_index, "type", "custom_dialog");
@@ -418,8 +418,8 @@ public class MoreAndroidDialogues extends RunnerSocial
 				});
 			}
 			
-			if (sJson.has("neutral")) {
-				builder.setNeutralButton(sJson.optString("neutral"), new DialogInterface.OnClickListener() {
+			if (json.has("neutral")) {
+				builder.setNeutralButton(json.optString("neutral"), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						int ds_map_index = RunnerJNILib.jCreateDsMap(null, null, null);
 						RunnerJNILib.DsMapAddString(ds_map_index, "type", "custom_dialog");
@@ -452,8 +452,8 @@ public class MoreAndroidDialogues extends RunnerSocial
 				});
 			}
 			
-			if (sJson.has("positive")) {
-				builder.setPositiveButton(sJson.optString("positive"), new DialogInterface.OnClickListener() {
+			if (json.has("positive")) {
+				builder.setPositiveButton(json.optString("positive"), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						int ds_map_index = RunnerJNILib.jCreateDsMap(null, null, null);
 						RunnerJNILib.DsMapAddString(ds_map_index, "type", "custom_dialog");
