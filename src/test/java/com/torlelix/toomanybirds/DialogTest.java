@@ -141,7 +141,8 @@ public class DialogTest
         assertEquals("invalid JSON", lastEvent().get("error"));
 
         // Content that is not a list, or a spinner's options that are not, give -3 once and no dialog.
-        for (String json : new String[] {"{\"content\":{}}", "{\"content\":[{\"type\":\"spinner\",\"options\":\"a\"}]}"}) {
+        for (String json : new String[] { "{\"content\":{}}", "{\"content\":[{\"type\":\"spinner\",\"options\":\"a\"}]}" })
+        {
             int events = RunnerJNILib.events.size();
             dialogues.ShowAsyncDialogJson("j2", json);
             shadowOf(Looper.getMainLooper()).idle();
